@@ -541,15 +541,14 @@ public class ClassUtils {
 		} else
 		{
 			StringBuffer b = new StringBuffer();
-			// This loop leaves arrayOffset at -1 when it finishes. So the substring below starts
-			// at -1, which makes String.substring throw. That exception is swallowed and the
-			// method ends in the bare IllegalArgumentException.
+			// One '[' per added dimension before the element's descriptor, for example "[[I" or
+			// "[Ljava.lang.String;", which Class.forName takes with '.' separators.
 			while (arrayOffset-- > 0)
 				b.append('[');
-			b.append(c);
+			appendCodedNotation(b, c);
 			try
 			{
-				return Class.forName(c.substring(arrayOffset), true, parentClass.getClassLoader());
+				return Class.forName(b.toString().replace('/', '.'), true, parentClass.getClassLoader());
 			} catch (Exception e) { }
 		}
 		throw new IllegalArgumentException();
@@ -760,9 +759,8 @@ public class ClassUtils {
          case 'J':
             return Long.TYPE;
          case 'L':
-            // This expects the full "Lpkg/Name;" form only up to the leading 'L'. Everything after
-            // 'L' is used as the name, so a trailing ';' stays in the name.
-            return Class.forName(name.substring(1).replace('/', '.'), true, loader);
+            // The full "Lpkg/Name;" form: the name lies between the leading 'L' and the trailing ';'.
+            return Class.forName(name.substring(1, name.length() - 1).replace('/', '.'), true, loader);
          case 'S':
             return Short.TYPE;
          case 'Z':

@@ -441,11 +441,13 @@ public class WebServiceHandler {
             while (iter.hasNext()) {
                 QName qname = (QName)iter.next();
                 // The parsed prefix is written back with its own xmlns declaration so the header
-                // text stays resolvable. QNames built from namespaceURI/localpart children carry
-                // no prefix and take the else branch.
+                // text stays resolvable. An unprefixed QName with a namespace URI, such as one built
+                // from namespaceURI/localpart children, is written back in that child form.
                 String nsPrefix = qname.getPrefix();
                 if (nsPrefix!= null && nsPrefix.length()>0) {
                     out.println(indention+"\t<soap-header xmlns:" + BasicXMLUtils.encode(nsPrefix)+ "=\"" + BasicXMLUtils.encode(qname.getNamespaceURI())+ "\">" +	BasicXMLUtils.encode(nsPrefix)+":"+BasicXMLUtils.encode(qname.getLocalPart())+"</soap-header>");  
+                } else if (qname.getNamespaceURI().length()>0) {
+                    out.println(indention+"\t<soap-header><namespaceURI>" + BasicXMLUtils.encode(qname.getNamespaceURI())+ "</namespaceURI><localpart>" + BasicXMLUtils.encode(qname.getLocalPart())+ "</localpart></soap-header>");
                 } else {
                     out.println(indention+"\t<soap-header>" + BasicXMLUtils.encode(qname.getLocalPart())+ "</soap-header>");
                 }

@@ -1,0 +1,4 @@
+package com.dorbevel.server.deployment;
+
+public class AnnotationManager {
+}

@@ -1,0 +1,4 @@
+package com.dorbevel.server.http.deployment;
+
+public interface SyntheticWebModuleDescriptor {
+}

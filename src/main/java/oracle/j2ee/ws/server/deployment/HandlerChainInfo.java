@@ -1,0 +1,4 @@
+package oracle.j2ee.ws.server.deployment;
+
+public class HandlerChainInfo {
+}

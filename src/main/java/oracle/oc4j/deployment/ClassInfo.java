@@ -1,0 +1,4 @@
+package oracle.oc4j.deployment;
+
+public class ClassInfo {
+}
