@@ -25,7 +25,6 @@ public class HandlerExample {
             }
             out.println(handler);
             handler.writeXML(out, "");
-            out.flush();
         }
     }
 }
