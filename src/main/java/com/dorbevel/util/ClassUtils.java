@@ -112,7 +112,16 @@ public class ClassUtils {
 		// the IllegalArgumentException.
 		if (srcClass == destClass || destClass.isAssignableFrom(srcClass))
 			return src;
-		else if (destClass == Integer.TYPE) {
+		else if (srcClass.isPrimitive() && destClass.isPrimitive()) {
+			// Between primitives a cast converts. A boolean maps to and from 1 and 0, as for the
+			// wrapper targets below.
+			if (srcClass == Boolean.TYPE)
+				return "(" + src + " ? (" + destClass.getName() + ")1 : (" + destClass.getName() + ")0)";
+			else if (destClass == Boolean.TYPE)
+				return "(" + src + " != 0)";
+			else
+				return "(" + destClass.getName() + ")" + src;
+		} else if (destClass == Integer.TYPE) {
 			// Any Number subclass is unboxed through its own xxxValue method. Other sources are
 			// checked with instanceof at run time and otherwise parsed from toString, so a
 			// non-numeric string fails in the generated code, not here.
@@ -199,7 +208,7 @@ public class ClassUtils {
 			else if (srcClass == Boolean.TYPE)
 				return "new Character(" + src + " ? (char)1 : (char)0)";
 			else
-				return "(" + src + " instanceof Character ? (Character)" + src + " : new Character((char)" + src + ".toString()))";
+				return "(" + src + " instanceof Character ? (Character)" + src + " : new Character((char)Integer.parseInt(" + src + ".toString())))";
 		} else if (destClass == Short.class) {
 			if (srcClass.isPrimitive() && srcClass != Boolean.TYPE)
 				return "new Short((short)" + src + ")";
@@ -281,7 +290,7 @@ public class ClassUtils {
 		else if (classname == String.class)
 			ret = value + " new String(" + stream + "." + "readUTF())";
 		else
-			ret = value + " new Float(" + stream + "." + "readInt())";
+			ret = value + " (" + getClassNameFromSourceNotation(classname, 0) + ")" + stream + "." + "readObject()";
 		return ret;
 	}
 

@@ -36,6 +36,11 @@ public class ClassUtilsTest {
 		assertEquals("n", ClassUtils.getConvertSource("n", Integer.class, Number.class));
 		assertEquals("n.intValue()", ClassUtils.getConvertSource("n", Long.class, Integer.TYPE));
 		assertEquals("(b ? Boolean.TRUE : Boolean.FALSE)", ClassUtils.getConvertSource("b", Boolean.TYPE, Boolean.class));
+		assertEquals("(int)s", ClassUtils.getConvertSource("s", Short.TYPE, Integer.TYPE));
+		assertEquals("(b ? (long)1 : (long)0)", ClassUtils.getConvertSource("b", Boolean.TYPE, Long.TYPE));
+		assertEquals("(c != 0)", ClassUtils.getConvertSource("c", Character.TYPE, Boolean.TYPE));
+		assertEquals("(o instanceof Character ? (Character)o : new Character((char)Integer.parseInt(o.toString())))",
+			ClassUtils.getConvertSource("o", Object.class, Character.class));
 		try {
 			ClassUtils.getConvertSource("s", String.class, Thread.class);
 			fail();
@@ -136,6 +141,8 @@ public class ClassUtilsTest {
 		String nl = System.lineSeparator();
 		ByteString indented = ClassUtils.indent(bytes("class A {\nvoid m() {\nx();\n}\n}\n"));
 		assertEquals("class A {" + nl + "\tvoid m() {" + nl + "\t\tx();" + nl + "\t}" + nl + "}" + nl, text(indented));
+		assertEquals("d = (java.util.Date)in.readObject()", ClassUtils.getReadStream("d =", java.util.Date.class, "in"));
+		assertEquals("out.writeObject(d)", ClassUtils.getWriteStream("d", java.util.Date.class, "out"));
 		assertEquals("getName", ClassUtils.javaJoin("get", "name"));
 		assertEquals("name", ClassUtils.javaJoin("", "name"));
 		Method indexOfChar = String.class.getMethod("indexOf", Integer.TYPE);

@@ -199,11 +199,11 @@ public class WebServiceHandler {
         if (node instanceof XMLNode) {
             qname = new QName(((XMLElement) node).resolveNamespacePrefix(namespace_uri),localPart,namespace_uri);
         } else {
-            // resolve the prefix from the node's own xmlns attributes
+            // resolve the prefix from the xmlns attributes of this node and its ancestors,
+            // read afresh for each header so that none carries over from an earlier one.
+            // An undeclared prefix gives an empty URI, or null, which QName takes as empty.
+            xmlNamespace = null;
             parseNodeAttributes(node);
-            // Only this node's own xmlns attributes are added here. If no declaration has been
-            // seen at all, the URI is empty; if the map exists but lacks the prefix, the lookup
-            // yields null.
             qname = new QName(getXmlNamespace(namespace_uri),localPart,namespace_uri); 
         }
 
@@ -330,6 +330,9 @@ public class WebServiceHandler {
     }
 
     private void parseNodeAttributes(Node node) {
+        // ancestors first, so that the nearest declaration of a prefix wins
+        if (node.getParentNode() != null)
+            parseNodeAttributes(node.getParentNode());
         NamedNodeMap attributes = node.getAttributes();
         if (attributes!=null) {
             int len = attributes.getLength();

@@ -64,6 +64,15 @@ public class WebServiceHandlerTest {
     }
 
     @Test
+    public void headerPrefixResolvesFromNearestDeclaration() throws Exception {
+        WebServiceHandler handler = new WebServiceHandler(handlerNode(
+            "<handler-chain xmlns:a=\"urn:chain\"><handler><handler-name>h</handler-name>" +
+            "<soap-header xmlns:a=\"urn:near\">a:One</soap-header><soap-header>a:Two</soap-header></handler></handler-chain>"));
+        assertEquals(new HashSet(Arrays.asList(new QName("urn:near", "One"), new QName("urn:chain", "Two"))),
+                     handler.getSoapHeaders());
+    }
+
+    @Test
     public void portNameInPortComponentHandlerIsNotKept() throws Exception {
         WebServiceHandler handler = new WebServiceHandler(handlerNode(
             "<port-component><handler><handler-name>h</handler-name><port-name>p</port-name></handler></port-component>"));
