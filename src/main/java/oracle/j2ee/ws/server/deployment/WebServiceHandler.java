@@ -179,32 +179,31 @@ public class WebServiceHandler {
 
     /**
      * Splits at the first colon: "ns1:Hdr" gives prefix "ns1" and local part "Hdr", while "Hdr"
-     * gives an empty prefix. Despite its name, namespace_uri holds the prefix, which becomes the
-     * QName's third argument.
+     * gives an empty prefix. The prefix becomes the QName's third argument.
      */
     private QName getSoapHeader(Node node, String value) {
         QName qname;
 
-        String namespace_uri;
+        String prefix;
         String localPart = value;
         if (value.indexOf(":") != -1) {
-            namespace_uri = value.substring(0,value.indexOf(":"));
+            prefix = value.substring(0,value.indexOf(":"));
             localPart = value.substring(value.indexOf(":")+1); 
         }else { // no prefix: the default namespace is used
-            namespace_uri = "";
+            prefix = "";
         }
 
 
 
         if (node instanceof XMLNode) {
-            qname = new QName(((XMLElement) node).resolveNamespacePrefix(namespace_uri),localPart,namespace_uri);
+            qname = new QName(((XMLElement) node).resolveNamespacePrefix(prefix),localPart,prefix);
         } else {
             // resolve the prefix from the xmlns attributes of this node and its ancestors,
             // read afresh for each header so that none carries over from an earlier one.
             // An undeclared prefix gives an empty URI, or null, which QName takes as empty.
             xmlNamespace = null;
             parseNodeAttributes(node);
-            qname = new QName(getXmlNamespace(namespace_uri),localPart,namespace_uri); 
+            qname = new QName(getXmlNamespace(prefix),localPart,prefix); 
         }
 
         return qname;
