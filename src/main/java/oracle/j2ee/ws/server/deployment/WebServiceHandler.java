@@ -35,8 +35,8 @@ public class WebServiceHandler {
     private Collection soapHeaders;
     private Collection soapRoles;
     /**
-     * Created lazily by setXmlNamespace. It keeps declarations from every soap-header node parsed
-     * so far, so a prefix declared on an earlier header still resolves later.
+     * Created lazily by setXmlNamespace and cleared for each soap-header, so it holds only the
+     * declarations on that header and its ancestors.
      */
     private Map xmlNamespace;  // A map of XMLNamespace prefix,value pairs
     /**
