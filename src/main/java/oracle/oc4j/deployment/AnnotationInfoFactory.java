@@ -14,7 +14,7 @@ public class AnnotationInfoFactory {
     try {
       // Loads through the class loader of the manager's own class, not the application's loader.
       Class<? extends Annotation> annType = (Class<? extends Annotation>)classInfoManager.getClass().getClassLoader().loadClass(annotationClassName);
-      retVal = new AnnotationInfo((Class)annType, classInfoManager);
+      retVal = new AnnotationInfo(annType, classInfoManager);
     } catch (ClassNotFoundException e) {
       logIgnoreNotFoundAnnotation(annotationClassName);
     } catch (NoClassDefFoundError e) {
