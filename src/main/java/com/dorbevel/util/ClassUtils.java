@@ -720,7 +720,6 @@ public class ClassUtils {
 			char[] blanks = new char[40];
 			Arrays.fill(blanks, '\t');
 			int indent = 0;
-			int index = 0;
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			PrintWriter out = new PrintWriter(new OutputStreamWriter(output));
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(source.data, source.offset, source.length)));
